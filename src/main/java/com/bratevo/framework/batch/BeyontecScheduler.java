@@ -88,14 +88,22 @@ public class BeyontecScheduler implements Job {
 
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
-		setupScheduler();
+		try {
+			setupScheduler();
+		} finally {
+			try {
+				getScheduler().start();
+			} catch (SchedulerException ex) {
+				AppLogger.writeLog(CLASS_NAME, "Exception occured while starting scheduler", "error", ex);
+			}
+		}
 	}
 
 	private void setupScheduler() throws JobExecutionException {
 		AppLogger.writeLog(CLASS_NAME, "Entered method execute", "debug");
 		try {
-			// Standby stops triggers from firing while definitions are replaced. init() starts the
-			// scheduler again afterwards.
+			// Standby stops triggers from firing while definitions are replaced. init() and
+			// execute() start the scheduler again afterwards.
 			if (getScheduler().isStarted()) {
 				getScheduler().standby();
 			}

@@ -1,0 +1,4 @@
+INSERT INTO UJD_JOB_DETAILS (UJD_JOB_ID, UJD_JOB_NAME, UJD_JOB_DESC, UJD_JOB_GROUP, UJD_JOB_DESCRIPTION, UJD_JOB_SCHEDULE, UJD_JOB_EXE_CLASS, UJD_JOB_EXE_DATA, UJD_JOB_NOTIFY, UJD_JOB_USERS_NOTIFY)
+VALUES (1, 'ScheduledTime', 'ScheduledTimeTrigger', 'FoundationJobs', 'Logs its job data every 10 seconds', '0/10 * * * * ?', 'com.bratevo.framework.batch.jobs.ScheduledTime', '{"greeting":"Hello","team":"Foundation"}', 'N', NULL);
+INSERT INTO UJD_JOB_DETAILS (UJD_JOB_ID, UJD_JOB_NAME, UJD_JOB_DESC, UJD_JOB_GROUP, UJD_JOB_DESCRIPTION, UJD_JOB_SCHEDULE, UJD_JOB_EXE_CLASS, UJD_JOB_EXE_DATA, UJD_JOB_NOTIFY, UJD_JOB_USERS_NOTIFY)
+VALUES (2, 'SimpleJob', 'SimpleJobTrigger', 'FoundationJobs', 'Prints a line every minute and mails its result', '0 * * * * ?', 'com.bratevo.framework.batch.jobs.SimpleJob', '{}', 'Y', 'admin@localhost');
