@@ -78,5 +78,29 @@ public class BeyontecResponse extends HttpServletResponseWrapper {
   		this.modifiedResponse = modifiedResponse;
   	}
 
+      // A hook may still replace the captured body, so the service's content length is not passed
+      // on to the underlying response.
+      @Override
+      public void setContentLength(int len) {
+      }
+
+      @Override
+      public void setContentLengthLong(long len) {
+      }
+
+      @Override
+      public void setHeader(String name, String value) {
+          if (!"Content-Length".equalsIgnoreCase(name)) {
+              super.setHeader(name, value);
+          }
+      }
+
+      @Override
+      public void addHeader(String name, String value) {
+          if (!"Content-Length".equalsIgnoreCase(name)) {
+              super.addHeader(name, value);
+          }
+      }
+
  
 }

@@ -7,8 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.bratevo.framework.batch.dao.BatchFrameworkDAO;
 import com.bratevo.framework.interceptors.DynamicTransactionInterceptor;
+import com.bratevo.framework.util.TestSmtp;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public class BatchJobsTest {
 	private static final String INSERT_JOB = "INSERT INTO UJD_JOB_DETAILS (UJD_JOB_ID, UJD_JOB_NAME, UJD_JOB_DESC, UJD_JOB_GROUP, UJD_JOB_DESCRIPTION,"
 			+ " UJD_JOB_SCHEDULE, UJD_JOB_EXE_CLASS, UJD_JOB_EXE_DATA, UJD_JOB_NOTIFY, UJD_JOB_USERS_NOTIFY) VALUES (?, ?, ?, 'TestJobs', 'test', ?, ?, ?, ?, ?)";
 
-	private static GreenMail smtp;
+	private static final GreenMail smtp = TestSmtp.create();
 
 	@Autowired
 	private Scheduler scheduler;
@@ -57,7 +57,6 @@ public class BatchJobsTest {
 
 	@BeforeClass
 	public static void startSmtp() {
-		smtp = new GreenMail(ServerSetupTest.SMTP);
 		smtp.start();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.bratevo.framework.util.FoundationUtils;
@@ -69,7 +70,7 @@ public class ServiceFilterTest {
 	@Test
 	public void hookOfTheClientRunsAroundTheServiceAndThreadContextIsClearedAfter() throws Exception {
 		mvc.perform(call(get("/framework/services/foundation/param/hooked")).header("clientId", "C")).andExpect(status().isOk())
-				.andExpect(content().string("set by hook, after service, for C"));
+				.andExpect(content().string("set by hook, after service, for C")).andExpect(header().doesNotExist("Content-Length"));
 		assertNull(ThreadContext.get("clientId"));
 	}
 
