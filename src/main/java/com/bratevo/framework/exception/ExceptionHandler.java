@@ -5,15 +5,9 @@ package com.bratevo.framework.exception;
  * 500 answer written by ServiceExceptionAdvice.
  *
  */
-public class ExceptionHandler extends RuntimeException{
+public class ExceptionHandler extends CoreException{
 
 	private static final long serialVersionUID = -4915570406618127311L;
-
-	/** The error message. */
-	private final String errorMessage;
-
-	/** The error id. */
-	private final String errorId;
 
 	/**
 	 * Instantiates a new exception handler.
@@ -22,16 +16,6 @@ public class ExceptionHandler extends RuntimeException{
 	 * @param errMessage the err message
 	 */
 	public ExceptionHandler(String errId,String errMessage){
-		super(errMessage);
-		this.errorId=errId;
-		this.errorMessage=errMessage;
-	}
-
-	public String getErrorMessage() {
-		return errorMessage;
-	}
-
-	public String getErrorId() {
-		return errorId;
+		super(errId,errMessage);
 	}
 }
