@@ -9,9 +9,6 @@ public class CoreException extends RuntimeException{
 
 	private static final long serialVersionUID = 3612519734408311052L;
 
-	/** The error message. */
-	private final String errorMessage;
-
 	/** The error id. */
 	private final String errorId;
 
@@ -24,11 +21,10 @@ public class CoreException extends RuntimeException{
 	public CoreException(String errId,String errMessage){
 		super(errMessage);
 		this.errorId=errId;
-		this.errorMessage=errMessage;
 	}
 
 	public String getErrorMessage() {
-		return errorMessage;
+		return getMessage();
 	}
 
 	public String getErrorId() {
