@@ -70,8 +70,9 @@ public class BeyontecResponse extends HttpServletResponseWrapper {
        * @see javax.servlet.ServletResponseWrapper#getOutputStream()
        */
       public ServletOutputStream getOutputStream(){
-          // Each call returns a new stream over the same buffer.
-          return new CharOutputStream(writer);
+          // Each call returns a new stream over the same buffer, which decodes the bytes with the
+          // character encoding that the response's writer uses.
+          return new CharOutputStream(writer, getCharacterEncoding());
       }
       
       public void setModifiedResponse(String modifiedResponse) {

@@ -98,18 +98,21 @@ public class ServiceFilter extends GenericFilterBean{
 	            if(hook!=null){
 	            	hook.postProcessHook(wrappedRequest, wrappedResponse);	
 	            }
-	            // Runs after postProcessHook so hooks can still read ThreadContext. An exception
-	            // anywhere earlier skips this clear.
-	            ThreadContext.clearAll();
 	            out = httpResp.getWriter();
 	            // The client receives the modified response if a hook set one, otherwise the
-	            // captured body. After an exception nothing is written.
+	            // captured body. After an exception nothing is written, and the container answers
+	            // with an error.
 	            out.write(wrappedResponse.toString());
 	            
 	         }
 	    	catch (Exception e) {
 	    		e.printStackTrace();
-			} 
+	    		throw new ServletException(e);
+			} finally {
+	            // Runs after postProcessHook so hooks can still read ThreadContext, and after an
+	            // exception too.
+	            ThreadContext.clearAll();
+			}
 	    }
 	  
 }

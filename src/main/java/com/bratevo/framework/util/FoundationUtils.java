@@ -16,7 +16,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.Date;
 import java.util.HashMap;
@@ -29,9 +28,9 @@ import javax.annotation.PostConstruct;
 import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -303,12 +302,12 @@ public class FoundationUtils
 	{
 		// A null list serialises to "null", which parses to a non-array node and ends as
 		// INTERNAL_ERROR_OCCURED.
-		final OutputStream out = new ByteArrayOutputStream();
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ArrayNode arrayNode = null;
 		try
 		{
 			mapper.writeValue(out, object);
-			final String strArray = out.toString();
+			final String strArray = out.toString("UTF-8");
 			arrayNode = convertStringToArrayNode(strArray);
 		}
 		catch (final Exception ex)
@@ -368,11 +367,9 @@ public class FoundationUtils
 	public static List<String[]> readCSVFileAsList(final String fileName) throws CoreException
 	{
 		List<String[]> entries = null;
-		try
+		try (final CSVReader reader = new CSVReader(new FileReader(fileName)))
 		{
-			final CSVReader reader = new CSVReader(new FileReader(fileName));
 			entries = reader.readAll();
-			reader.close();
 		}
 		catch (final FileNotFoundException e)
 		{
@@ -392,11 +389,9 @@ public class FoundationUtils
 	{
 		final ObjectNode node = FoundationUtils.createObjectNode();
 		final ArrayNode fileEntries = FoundationUtils.createArrayNode();
-		try
+		try (final CSVReader reader = new CSVReader(new FileReader(fileName)))
 		{
-			final CSVReader reader = new CSVReader(new FileReader(fileName));
 			final List<String[]> entries = reader.readAll();
-			reader.close();
 			// An empty file returns an object with no "entries" field. A file with only a header
 			// row gets an empty "entries" array.
 			if (entries != null && entries.size() > 0)
@@ -439,15 +434,15 @@ public class FoundationUtils
 
 		AppLogger.writeLog(CLASS_NAME, "Entered method sendPostRequest", "debug");
 
-		// A new client is built for each call.
-		final HttpClient client = HttpClientBuilder.create().build();
+		// A new client is built for each call, and closed with its connections when the call ends.
+		final CloseableHttpClient client = HttpClientBuilder.create().build();
 		final HttpPost request = new HttpPost(url);
 		StringEntity entity = null;
 		ObjectNode jsonResponse = null;
-		try
+		try (client)
 		{
 
-			entity = new StringEntity(data.toString());
+			entity = new StringEntity(data.toString(), "UTF-8");
 			entity.setContentType("application/json");
 			request.setEntity(entity);
 			final HttpResponse response = client.execute(request);

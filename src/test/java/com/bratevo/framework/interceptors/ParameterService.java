@@ -10,7 +10,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 public class ParameterService {
 
-	@GetMapping("/foundation/param/{name}")
+	@GetMapping(value = "/foundation/param/{name}", produces = "text/plain;charset=UTF-8")
 	public String parameter(@PathVariable("name") String name, HttpServletRequest request) {
 		return request.getParameter(name);
 	}

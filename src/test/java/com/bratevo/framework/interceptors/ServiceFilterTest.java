@@ -2,6 +2,7 @@ package com.bratevo.framework.interceptors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -14,6 +15,7 @@ import com.bratevo.framework.util.ThreadContext;
 import java.util.Properties;
 
 import javax.servlet.Filter;
+import javax.servlet.ServletException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,8 @@ public class ServiceFilterTest {
 		props.setProperty("bratevo.service.interceptor.impl.foundation.C", RecordingHook.class.getName());
 		props.setProperty("bratevo.service.interceptor.foundation.D", "billing");
 		props.setProperty("bratevo.service.interceptor.impl.foundation.D", RecordingHook.class.getName());
+		props.setProperty("bratevo.service.interceptor.foundation.E", "foundation");
+		props.setProperty("bratevo.service.interceptor.impl.foundation.E", "com.example.MissingHook");
 	}
 
 	static MockHttpServletRequestBuilder call(MockHttpServletRequestBuilder builder) {
@@ -72,6 +76,22 @@ public class ServiceFilterTest {
 		mvc.perform(call(get("/framework/services/foundation/param/hooked")).header("clientId", "C")).andExpect(status().isOk())
 				.andExpect(content().string("set by hook, after service, for C")).andExpect(header().doesNotExist("Content-Length"));
 		assertNull(ThreadContext.get("clientId"));
+	}
+
+	@Test
+	public void hookThatFailsGivesAnErrorAndThreadContextIsClearedAfter() throws Exception {
+		try {
+			mvc.perform(call(post("/framework/services/foundation/echo/hi")).header("clientId", "E"));
+			fail("expected the failure to reach the container");
+		} catch (ServletException expected) {
+		}
+		assertNull(ThreadContext.get("clientId"));
+	}
+
+	@Test
+	public void bodyWrittenThroughTheStreamKeepsItsCharacters() throws Exception {
+		mvc.perform(call(get("/framework/services/foundation/param/p")).param("p", "Grüße, 東京 €"))
+				.andExpect(content().string("Grüße, 東京 €"));
 	}
 
 	@Test

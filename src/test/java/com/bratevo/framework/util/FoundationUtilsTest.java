@@ -19,13 +19,21 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 
 import javax.mail.internet.MimeMessage;
 
@@ -152,11 +160,36 @@ public class FoundationUtilsTest {
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			ObjectNode data = FoundationUtils.convertStringToJson("{\"a\":\"b\"}");
+			ObjectNode data = FoundationUtils.convertStringToJson("{\"a\":\"Grüße, 東京\"}");
 			assertEquals(data, FoundationUtils.sendPostRequest(base + "/echo", data));
 			assertFails(DESTINATION, () -> FoundationUtils.sendPostRequest(base + "/missing", data));
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	public void postRequestClosesItsConnection() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// answers 404 without closing, then tells whether the client closed the connection
+			CompletableFuture<Boolean> closed = CompletableFuture.supplyAsync(() -> {
+				try (Socket socket = listener.accept()) {
+					socket.setSoTimeout(5000);
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+					while (!in.readLine().isEmpty()) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 2\r\n\r\n{}".getBytes(StandardCharsets.US_ASCII));
+					while (in.read() != -1) {
+					}
+					return true;
+				} catch (IOException ex) {
+					// a reset closes it too; a timeout means it was left open
+					return !(ex instanceof SocketTimeoutException);
+				}
+			});
+			ObjectNode data = FoundationUtils.convertStringToJson("{\"a\":\"b\"}");
+			assertFails(DESTINATION, () -> FoundationUtils.sendPostRequest("http://127.0.0.1:" + listener.getLocalPort() + "/missing", data));
+			assertTrue(closed.get());
 		}
 	}
 
