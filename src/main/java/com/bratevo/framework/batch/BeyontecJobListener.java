@@ -3,6 +3,7 @@ package com.bratevo.framework.batch;
 import com.bratevo.framework.batch.dao.BatchFrameworkDAO;
 import com.bratevo.framework.dao.DAOFactory;
 import com.bratevo.framework.util.AppLogger;
+import com.bratevo.framework.util.Constants;
 import com.bratevo.framework.util.FoundationUtils;
 
 import java.math.BigDecimal;
@@ -41,11 +42,11 @@ public class BeyontecJobListener implements JobListener{
 			// JOB_ID comes from the scheduled row, and toString() accepts whatever numeric type
 			// the row held. If it is missing or the insert fails, this is only logged and the job
 			// still runs.
-			BigDecimal number=new BigDecimal(jc.getJobDetail().getJobDataMap().get("JOB_ID").toString());
+			BigDecimal number=new BigDecimal(jc.getJobDetail().getJobDataMap().get(Constants.BEYONTEC_JOB_ID).toString());
 			BigDecimal seq=getBatchDAO().insertJobStatus(number);
 			// jobWasExecuted reads this id back from the same JobDetail map to close the status
 			// row opened here.
-			jc.getJobDetail().getJobDataMap().put("JOB_STATUS_ID", seq);
+			jc.getJobDetail().getJobDataMap().put(Constants.BEYONTEC_JOB_STATUS_ID_KEY, seq);
 		}catch(Exception ex){
 			AppLogger.writeLog(CLASS_NAME, "Exception occured while inserting onto the status table", "error",ex);
 		}
@@ -55,37 +56,37 @@ public class BeyontecJobListener implements JobListener{
 	public void jobWasExecuted(JobExecutionContext jc, JobExecutionException jEx) {
 		try{
 		JobDataMap dataMap=jc.getJobDetail().getJobDataMap();
-		BigDecimal jobId=new BigDecimal(dataMap.get("JOB_ID").toString());
+		BigDecimal jobId=new BigDecimal(dataMap.get(Constants.BEYONTEC_JOB_ID).toString());
 		// If the insert above failed, JOB_STATUS_ID is absent and this throws. The outer catch
 		// only logs, so no status update or email follows.
-		BigDecimal jobStatusId=new BigDecimal(dataMap.get("JOB_STATUS_ID").toString());
+		BigDecimal jobStatusId=new BigDecimal(dataMap.get(Constants.BEYONTEC_JOB_STATUS_ID_KEY).toString());
 		boolean notifyUsers=false;
 		String[] to = null;
 		String subject=null;
 		String message=null;
 		// Only the exact value "Y" turns on notification. Recipients are a comma-separated list,
 		// e.g. "a,b" gives two entries.
-		if(dataMap.get("users")!=null && dataMap.get("users").equals("Y")){
+		if(dataMap.get(Constants.BEYONTEC_JOB_NOTIFY_USERS)!=null && dataMap.get(Constants.BEYONTEC_JOB_NOTIFY_USERS).equals("Y")){
 			notifyUsers=true;
-			to=dataMap.get("NOTIFY_USER_IDS").toString().split(",");
-			subject=new StringBuilder("JOB_NAME ").append(dataMap.getString("JOB_NAME")).toString();
+			to=dataMap.get(Constants.BEYONTEC_JOB_NOTIFY_USER_IDS).toString().split(",");
+			subject=new StringBuilder("JOB_NAME ").append(dataMap.getString(Constants.BEYONTEC_JOB_NAME)).toString();
 		}
 		// On failure the status becomes FAILED and sendEmail is called whether or not users is
 		// "Y".
 		if(jEx!=null){
-			subject=new StringBuilder("JOB_NAME ").append(dataMap.getString("JOB_NAME")).append(" ").append("FAILED").toString();
+			subject=new StringBuilder("JOB_NAME ").append(dataMap.getString(Constants.BEYONTEC_JOB_NAME)).append(" ").append(Constants.BEYONTEC_JOB_FAILED).toString();
 			message=new StringBuilder("Hi,\nThis is to inform you that the job ")
-							.append(dataMap.getString("JOB_NAME"))
+							.append(dataMap.getString(Constants.BEYONTEC_JOB_NAME))
 							.append(" has failed").toString();
-			getBatchDAO().updateJobStatusComplete(jobStatusId, jobId, "FAILED");
+			getBatchDAO().updateJobStatusComplete(jobStatusId, jobId, Constants.BEYONTEC_JOB_FAILED);
 			AppLogger.writeLog(CLASS_NAME, "Exception occured while processing the job", "debug",jEx);
 		}else{
 			AppLogger.writeLog(CLASS_NAME, "Job executed successfully", "debug");
-			getBatchDAO().updateJobStatusComplete(jobStatusId, jobId, "COMPLETE");
+			getBatchDAO().updateJobStatusComplete(jobStatusId, jobId, Constants.BEYONTEC_JOB_COMPLETE);
 			if(notifyUsers){
-				subject=new StringBuilder("JOB_NAME ").append(dataMap.getString("JOB_NAME")).append(" ").append("COMPLETE").toString();
+				subject=new StringBuilder("JOB_NAME ").append(dataMap.getString(Constants.BEYONTEC_JOB_NAME)).append(" ").append(Constants.BEYONTEC_JOB_COMPLETE).toString();
 				message=new StringBuilder("Hi,\nThis is to inform you that the job ")
-						.append(dataMap.getString("JOB_NAME"))
+						.append(dataMap.getString(Constants.BEYONTEC_JOB_NAME))
 						.append(" has completed successfully").toString();
 			}
 		}

@@ -131,10 +131,10 @@ public class BeyontecScheduler implements Job {
 					quartzJobData.putAll(FoundationUtils.getObjectMapper().readValue(jsonDataStr.toString(), new TypeReference<Map<String, Object>>() {}));
 				}
 				// The listener reads JOB_NAME, JOB_ID, users and NOTIFY_USER_IDS.
-				quartzJobData.put("JOB_NAME", row.get("UJD_JOB_NAME"));
-				quartzJobData.put("JOB_ID", row.get("UJD_JOB_ID"));
-				quartzJobData.put("users", (String) row.get("UJD_JOB_NOTIFY"));
-				quartzJobData.put("NOTIFY_USER_IDS", (String) row.get("UJD_JOB_USERS_NOTIFY"));
+				quartzJobData.put(Constants.BEYONTEC_JOB_NAME, row.get("UJD_JOB_NAME"));
+				quartzJobData.put(Constants.BEYONTEC_JOB_ID, row.get("UJD_JOB_ID"));
+				quartzJobData.put(Constants.BEYONTEC_JOB_NOTIFY_USERS, (String) row.get("UJD_JOB_NOTIFY"));
+				quartzJobData.put(Constants.BEYONTEC_JOB_NOTIFY_USER_IDS, (String) row.get("UJD_JOB_USERS_NOTIFY"));
 				schedulerUpdatedFor.add(row.get("UJD_JOB_ID"));
 				job = JobBuilder.newJob(BeyontecQuartzWrapper.class).withIdentity((String) row.get("UJD_JOB_NAME"), (String) row.get("UJD_JOB_GROUP"))
 						.withDescription((String) row.get("UJD_JOB_DESCRIPTION")).usingJobData(quartzJobData).storeDurably(true).build();

@@ -112,9 +112,9 @@ public class FoundationUtils
 	{
 		// A key whose stored value is literally "NO_PROPERTY_FOUND" counts as missing. A
 		// non-String value throws ClassCastException instead of CoreException.
-		final String props = (String) coreProps.getOrDefault(key, "NO_PROPERTY_FOUND");
+		final String props = (String) coreProps.getOrDefault(key, Constants.NO_SUCH_PROPERTY);
 
-		if (props.equals("NO_PROPERTY_FOUND"))
+		if (props.equals(Constants.NO_SUCH_PROPERTY))
 		{
 			AppLogger.writeLog(CLASS_NAME, new StringBuilder("No property with key--->").append(key).append(" found").toString(), "error");
 			throw new CoreException(Constants.NO_SUCH_KEY[0], Constants.NO_SUCH_KEY[1]);
@@ -127,9 +127,9 @@ public class FoundationUtils
 	 */
 	public static String[] getErrorMessage(final String key) throws CoreException
 	{
-		final String props = (String) errorProps.getOrDefault(key, "NO_PROPERTY_FOUND");
+		final String props = (String) errorProps.getOrDefault(key, Constants.NO_SUCH_PROPERTY);
 
-		if (props.equals("NO_PROPERTY_FOUND"))
+		if (props.equals(Constants.NO_SUCH_PROPERTY))
 		{
 			AppLogger.writeLog(CLASS_NAME, new StringBuilder("No property with key--->").append(key).append(" found").toString(), "error");
 			throw new CoreException(Constants.NO_SUCH_KEY[0], Constants.NO_SUCH_KEY[1]);
