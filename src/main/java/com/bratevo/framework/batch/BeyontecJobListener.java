@@ -37,7 +37,7 @@ public class BeyontecJobListener implements JobListener{
 	public void jobToBeExecuted(JobExecutionContext jc) {
 		AppLogger.writeLog(CLASS_NAME, 
 						   new StringBuilder("Job --->").append(jc.getJobDetail().getKey().toString()).append(" is being executed now").toString(), 
-						   "debug");
+						   AppLogger.DEBUG);
 		try{
 			// JOB_ID comes from the scheduled row, and toString() accepts whatever numeric type
 			// the row held. If it is missing or the insert fails, this is only logged and the job
@@ -48,9 +48,9 @@ public class BeyontecJobListener implements JobListener{
 			// row opened here.
 			jc.getJobDetail().getJobDataMap().put(Constants.BEYONTEC_JOB_STATUS_ID_KEY, seq);
 		}catch(Exception ex){
-			AppLogger.writeLog(CLASS_NAME, "Exception occured while inserting onto the status table", "error",ex);
+			AppLogger.writeLog(CLASS_NAME, "Exception occured while inserting onto the status table", AppLogger.ERROR,ex);
 		}
-		AppLogger.writeLog(CLASS_NAME, "Exit method jobToBeExecuted", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit method jobToBeExecuted", AppLogger.DEBUG);
 	}
 	@Override
 	public void jobWasExecuted(JobExecutionContext jc, JobExecutionException jEx) {
@@ -79,9 +79,9 @@ public class BeyontecJobListener implements JobListener{
 							.append(dataMap.getString(Constants.BEYONTEC_JOB_NAME))
 							.append(" has failed").toString();
 			getBatchDAO().updateJobStatusComplete(jobStatusId, jobId, Constants.BEYONTEC_JOB_FAILED);
-			AppLogger.writeLog(CLASS_NAME, "Exception occured while processing the job", "debug",jEx);
+			AppLogger.writeLog(CLASS_NAME, "Exception occured while processing the job", AppLogger.DEBUG,jEx);
 		}else{
-			AppLogger.writeLog(CLASS_NAME, "Job executed successfully", "debug");
+			AppLogger.writeLog(CLASS_NAME, "Job executed successfully", AppLogger.DEBUG);
 			getBatchDAO().updateJobStatusComplete(jobStatusId, jobId, Constants.BEYONTEC_JOB_COMPLETE);
 			if(notifyUsers){
 				subject=new StringBuilder("JOB_NAME ").append(dataMap.getString(Constants.BEYONTEC_JOB_NAME)).append(" ").append(Constants.BEYONTEC_JOB_COMPLETE).toString();
@@ -95,7 +95,7 @@ public class BeyontecJobListener implements JobListener{
 			FoundationUtils.sendEmail(to, subject, message);
 		}
 		}catch(Exception ex){
-			AppLogger.writeLog(CLASS_NAME, "Exception occured while inserting onto the status table and sending an email", "error",ex);
+			AppLogger.writeLog(CLASS_NAME, "Exception occured while inserting onto the status table and sending an email", AppLogger.ERROR,ex);
 		}
 	}
 }

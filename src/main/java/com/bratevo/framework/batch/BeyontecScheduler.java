@@ -69,12 +69,12 @@ public class BeyontecScheduler implements Job {
 			System.out.println("Entered method init of BeyontecScheduler");
 			setupScheduler();
 		} catch (Exception ex) {
-			AppLogger.writeLog(CLASS_NAME, "Exception occured", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Exception occured", AppLogger.ERROR, ex);
 		}
 		try {
 			getScheduler().start();
 		} catch (Exception ex) {
-			AppLogger.writeLog(CLASS_NAME, "Exception occured while starting scheduler", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Exception occured while starting scheduler", AppLogger.ERROR, ex);
 		}
 	}
 
@@ -94,13 +94,13 @@ public class BeyontecScheduler implements Job {
 			try {
 				getScheduler().start();
 			} catch (SchedulerException ex) {
-				AppLogger.writeLog(CLASS_NAME, "Exception occured while starting scheduler", "error", ex);
+				AppLogger.writeLog(CLASS_NAME, "Exception occured while starting scheduler", AppLogger.ERROR, ex);
 			}
 		}
 	}
 
 	private void setupScheduler() throws JobExecutionException {
-		AppLogger.writeLog(CLASS_NAME, "Entered method execute", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Entered method execute", AppLogger.DEBUG);
 		try {
 			// Standby stops triggers from firing while definitions are replaced. init() and
 			// execute() start the scheduler again afterwards.
@@ -156,14 +156,14 @@ public class BeyontecScheduler implements Job {
 				getBatch().updateSchedulerInstallTime(schedulerUpdatedFor);
 			}
 		} catch (CoreException | SchedulerException ex) {
-			AppLogger.writeLog(CLASS_NAME, "Exception occured while trying to setup jobs", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Exception occured while trying to setup jobs", AppLogger.ERROR, ex);
 			// Every setup failure surfaces with the same JobExecutionException message.
 			throw new JobExecutionException(Constants.BEYONTEC_SCHEDULER_SETUP_ERROR[1]);
 		}catch(JsonParseException | JsonMappingException e){
-			AppLogger.writeLog(CLASS_NAME, "Json Exception occured while trying to setup jobs", "error", e);
+			AppLogger.writeLog(CLASS_NAME, "Json Exception occured while trying to setup jobs", AppLogger.ERROR, e);
 			throw new JobExecutionException(Constants.BEYONTEC_SCHEDULER_SETUP_ERROR[1]);
 		}catch(IOException ex){
-			AppLogger.writeLog(CLASS_NAME, "IOException occured while trying to setup jobs", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "IOException occured while trying to setup jobs", AppLogger.ERROR, ex);
 			throw new JobExecutionException(Constants.BEYONTEC_SCHEDULER_SETUP_ERROR[1]);
 		}
 	}

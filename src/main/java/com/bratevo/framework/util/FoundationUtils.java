@@ -79,7 +79,7 @@ public class FoundationUtils
 		// java.time values are written as ISO-8601 strings rather than numeric timestamps.
 		mapper.configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);
 		// Calling getProperty here makes startup fail if "bratevo.deploy.region" is not defined.
-		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Environment is--->").append(FoundationUtils.getProperty("bratevo.deploy.region")).toString(), "debug");
+		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Environment is--->").append(FoundationUtils.getProperty("bratevo.deploy.region")).toString(), AppLogger.DEBUG);
 	}
 
 	public FoundationUtils(final ApplicationContext appContext)
@@ -116,7 +116,7 @@ public class FoundationUtils
 
 		if (props.equals(Constants.NO_SUCH_PROPERTY))
 		{
-			AppLogger.writeLog(CLASS_NAME, new StringBuilder("No property with key--->").append(key).append(" found").toString(), "error");
+			AppLogger.writeLog(CLASS_NAME, new StringBuilder("No property with key--->").append(key).append(" found").toString(), AppLogger.ERROR);
 			throw new CoreException(Constants.NO_SUCH_KEY[0], Constants.NO_SUCH_KEY[1]);
 		}
 		return props;
@@ -131,7 +131,7 @@ public class FoundationUtils
 
 		if (props.equals(Constants.NO_SUCH_PROPERTY))
 		{
-			AppLogger.writeLog(CLASS_NAME, new StringBuilder("No property with key--->").append(key).append(" found").toString(), "error");
+			AppLogger.writeLog(CLASS_NAME, new StringBuilder("No property with key--->").append(key).append(" found").toString(), AppLogger.ERROR);
 			throw new CoreException(Constants.NO_SUCH_KEY[0], Constants.NO_SUCH_KEY[1]);
 		}
 		// Split on every comma with no trimming. "E100,Bad input" gives ["E100","Bad input"],
@@ -172,7 +172,7 @@ public class FoundationUtils
 		String strJson = null;
 		if (jsonObj == null)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Input Object is null", "error");
+			AppLogger.writeLog(CLASS_NAME, "Input Object is null", AppLogger.ERROR);
 			throw new CoreException(Constants.INVALID_INPUT_PARAMS[0], Constants.INVALID_INPUT_PARAMS[1]);
 		}
 
@@ -182,7 +182,7 @@ public class FoundationUtils
 		}
 		catch (final Exception ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the json object to String", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the json object to String", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 
@@ -194,7 +194,7 @@ public class FoundationUtils
 		ObjectNode jsonObj = null;
 		if (strJson == null)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Input Object is null", "error");
+			AppLogger.writeLog(CLASS_NAME, "Input Object is null", AppLogger.ERROR);
 			throw new CoreException(Constants.INVALID_INPUT_PARAMS[0], Constants.INVALID_INPUT_PARAMS[1]);
 		}
 
@@ -206,7 +206,7 @@ public class FoundationUtils
 		}
 		catch (final Exception ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the String to JSON Obj", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the String to JSON Obj", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 
@@ -218,7 +218,7 @@ public class FoundationUtils
 		ArrayNode jsonObj = null;
 		if (strArray == null)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Input Object is null", "error");
+			AppLogger.writeLog(CLASS_NAME, "Input Object is null", AppLogger.ERROR);
 			throw new CoreException(Constants.INVALID_INPUT_PARAMS[0], Constants.INVALID_INPUT_PARAMS[1]);
 		}
 
@@ -229,7 +229,7 @@ public class FoundationUtils
 		}
 		catch (final Exception ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the String Array to Array Obj", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the String Array to Array Obj", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 
@@ -242,7 +242,7 @@ public class FoundationUtils
 		// An empty map is rejected as invalid input, the same as null.
 		if (map == null || map.isEmpty())
 		{
-			AppLogger.writeLog(CLASS_NAME, "Input Object is null", "error");
+			AppLogger.writeLog(CLASS_NAME, "Input Object is null", AppLogger.ERROR);
 			throw new CoreException(Constants.INVALID_INPUT_PARAMS[0], Constants.INVALID_INPUT_PARAMS[1]);
 		}
 
@@ -257,7 +257,7 @@ public class FoundationUtils
 		}
 		catch (final Exception ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the Map to JSON Obj", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the Map to JSON Obj", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 
@@ -272,7 +272,7 @@ public class FoundationUtils
 	{
 		if (object == null)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Input Object is null", "error");
+			AppLogger.writeLog(CLASS_NAME, "Input Object is null", AppLogger.ERROR);
 			throw new CoreException(Constants.INVALID_INPUT_PARAMS[0], Constants.INVALID_INPUT_PARAMS[1]);
 		}
 
@@ -287,11 +287,11 @@ public class FoundationUtils
 			{
 			});
 			// Logs the whole map at debug level.
-			AppLogger.writeLog(CLASS_NAME, new StringBuilder("Value of the object as Map----->").append(objectMap).toString(), "debug");
+			AppLogger.writeLog(CLASS_NAME, new StringBuilder("Value of the object as Map----->").append(objectMap).toString(), AppLogger.DEBUG);
 		}
 		catch (final Exception ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the Object to Map", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the Object to Map", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 
@@ -312,7 +312,7 @@ public class FoundationUtils
 		}
 		catch (final Exception ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the List to Map", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Error occured while converting the List to Map", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 
@@ -330,7 +330,7 @@ public class FoundationUtils
 		}
 		catch (final JsonProcessingException ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Error occured while convertObjectToJson", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Error occured while convertObjectToJson", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 		return convertStringToJson(jsonStr);
@@ -344,7 +344,7 @@ public class FoundationUtils
 	{
 		if (jsonStr == null || jsonStr.isEmpty())
 		{
-			AppLogger.writeLog(CLASS_NAME, "Input Object is null", "error");
+			AppLogger.writeLog(CLASS_NAME, "Input Object is null", AppLogger.ERROR);
 			throw new CoreException(Constants.INVALID_INPUT_PARAMS[0], Constants.INVALID_INPUT_PARAMS[1]);
 		}
 		Map<String, Object> jsonMap = null;
@@ -358,7 +358,7 @@ public class FoundationUtils
 		}
 		catch (final IOException e)
 		{
-			AppLogger.writeLog(CLASS_NAME, "IOException in convertJSONStringToMap", "error", e);
+			AppLogger.writeLog(CLASS_NAME, "IOException in convertJSONStringToMap", AppLogger.ERROR, e);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 		return jsonMap;
@@ -373,12 +373,12 @@ public class FoundationUtils
 		}
 		catch (final FileNotFoundException e)
 		{
-			AppLogger.writeLog(CLASS_NAME, new StringBuilder("File Not Found in readCSVFileAsList--->").append(fileName).toString(), "error", e);
+			AppLogger.writeLog(CLASS_NAME, new StringBuilder("File Not Found in readCSVFileAsList--->").append(fileName).toString(), AppLogger.ERROR, e);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 		catch (final IOException e)
 		{
-			AppLogger.writeLog(CLASS_NAME, "IOException in readCSVFileAsList", "error", e);
+			AppLogger.writeLog(CLASS_NAME, "IOException in readCSVFileAsList", AppLogger.ERROR, e);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 		// The header row, if any, is included as the first entry.
@@ -415,12 +415,12 @@ public class FoundationUtils
 		}
 		catch (final IOException ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, new StringBuilder("IOException occured while processing the CSVFile--->").append(fileName).toString(), "error", ex);
+			AppLogger.writeLog(CLASS_NAME, new StringBuilder("IOException occured while processing the CSVFile--->").append(fileName).toString(), AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 		catch (final Exception ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, new StringBuilder("Exception occured while processing the CSVFile--->").append(fileName).toString(), "error", ex);
+			AppLogger.writeLog(CLASS_NAME, new StringBuilder("Exception occured while processing the CSVFile--->").append(fileName).toString(), AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 		return node;
@@ -432,7 +432,7 @@ public class FoundationUtils
 	public static Object sendPostRequest(final String url, final ObjectNode data) throws CoreException
 	{
 
-		AppLogger.writeLog(CLASS_NAME, "Entered method sendPostRequest", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Entered method sendPostRequest", AppLogger.DEBUG);
 
 		// A new client is built for each call, and closed with its connections when the call ends.
 		final CloseableHttpClient client = HttpClientBuilder.create().build();
@@ -451,7 +451,7 @@ public class FoundationUtils
 			// reported as DESTINATION_ERROR.
 			if (response.getStatusLine().getStatusCode() != 200)
 			{
-				AppLogger.writeLog(CLASS_NAME, new StringBuilder("Error occured in the web service call--->").append(response.getStatusLine()).toString(), "error");
+				AppLogger.writeLog(CLASS_NAME, new StringBuilder("Error occured in the web service call--->").append(response.getStatusLine()).toString(), AppLogger.ERROR);
 				throw new CoreException(Constants.DESTINATION_ERROR[0], Constants.DESTINATION_ERROR[1]);
 			}
 			final String json = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -460,22 +460,22 @@ public class FoundationUtils
 		}
 		catch (final UnsupportedEncodingException ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Encoding exception occured while trying to call the web service", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Encoding exception occured while trying to call the web service", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.DESTINATION_ENCODING_ERROR[0], Constants.DESTINATION_ENCODING_ERROR[1]);
 		}
 		catch (final ClientProtocolException ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "ClientProtocol exception occured while trying to call the web service", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "ClientProtocol exception occured while trying to call the web service", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 		catch (final IOException ex)
 		{
 			// Covers connection and read failures.
-			AppLogger.writeLog(CLASS_NAME, "ClientProtocol exception occured while trying to call the web service", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "ClientProtocol exception occured while trying to call the web service", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 
-		AppLogger.writeLog(CLASS_NAME, "Exit method sendPostRequest", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit method sendPostRequest", AppLogger.DEBUG);
 		return jsonResponse;
 	}
 
@@ -496,7 +496,7 @@ public class FoundationUtils
 		}
 		catch (final Exception ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Error occured while sending email", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Error occured while sending email", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.EMAIL_ERROR_OCCURED[0], Constants.EMAIL_ERROR_OCCURED[1]);
 		}
 		// Never returns false. Failure is always signalled by exception.
@@ -505,7 +505,7 @@ public class FoundationUtils
 
 	public static boolean saveFileFromStream(final InputStream ios, final String fileName) throws CoreException
 	{
-		AppLogger.writeLog(CLASS_NAME, "Entered method saveFileFromStream", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Entered method saveFileFromStream", AppLogger.DEBUG);
 
 		try
 		{
@@ -515,11 +515,11 @@ public class FoundationUtils
 		}
 		catch (final Exception ex)
 		{
-			AppLogger.writeLog(CLASS_NAME, "Error occured while saveFileFromStream", "error", ex);
+			AppLogger.writeLog(CLASS_NAME, "Error occured while saveFileFromStream", AppLogger.ERROR, ex);
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 
-		AppLogger.writeLog(CLASS_NAME, "Exit metho saveFileFromStream", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit metho saveFileFromStream", AppLogger.DEBUG);
 
 		return true;
 	}

@@ -30,18 +30,18 @@ public class LocalCacheUtils
 	@PostConstruct
 	public void init()
 	{
-		AppLogger.writeLog(CLASS_NAME, "Entered method init", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Entered method init", AppLogger.DEBUG);
 		try
 		{
 			// Any failure here, including a missing "client" bean, selects the local map and
 			// leaves client null.
 			client = (HazelcastInstance) FoundationUtils.getObject("client");
-			AppLogger.writeLog(CLASS_NAME, "Hazelcast Cache is present", "debug");
+			AppLogger.writeLog(CLASS_NAME, "Hazelcast Cache is present", AppLogger.DEBUG);
 		}
 		catch (final Exception ex)
 		{
 			// no Hazelcast bean available, fall back to an in-memory map
-			AppLogger.writeLog(CLASS_NAME, "Created a hashmap", "debug");
+			AppLogger.writeLog(CLASS_NAME, "Created a hashmap", AppLogger.DEBUG);
 			devCache = new HashMap<>();
 		}
 	}

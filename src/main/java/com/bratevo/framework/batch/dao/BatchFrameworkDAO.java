@@ -28,17 +28,17 @@ public class BatchFrameworkDAO {
 	 * that was used.
 	 */
 	private BigDecimal getJobStatusId(){
-		AppLogger.writeLog(CLASS_NAME, "Entered method getJobStatusId", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Entered method getJobStatusId", AppLogger.DEBUG);
 		JdbcTemplate template=DAOFactory.getJdbcTemplate("Foundation");
 		BigDecimal seq=template.queryForObject(Constants.BEYONTEC_JOB_STATUS_ID, BigDecimal.class);
-		AppLogger.writeLog(CLASS_NAME, "Exit method getJobStatusId", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit method getJobStatusId", AppLogger.DEBUG);
 		return seq;
 	}
 	public List<Map<String,Object>> getScheduledJobs(){
-		AppLogger.writeLog(CLASS_NAME, "Entered method getScheduledJobs", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Entered method getScheduledJobs", AppLogger.DEBUG);
 		JdbcTemplate template=DAOFactory.getJdbcTemplate("Foundation");
 		List<Map<String,Object>> rows=template.queryForList(Constants.BEYONTEC_SCHEDULER_JOB);
-		AppLogger.writeLog(CLASS_NAME, "Exit method getScheduledJobs", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit method getScheduledJobs", AppLogger.DEBUG);
 		return rows;
 	}
 	/**
@@ -47,7 +47,7 @@ public class BatchFrameworkDAO {
 	 */
 	@Transactional(isolation=Isolation.DEFAULT,propagation=Propagation.REQUIRED,rollbackFor=Exception.class)
 	public void updateSchedulerInstallTime(List<Object> schedulerUpdatedJobs){
-		AppLogger.writeLog(CLASS_NAME, "Entered method updateSchedulerInstallTime", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Entered method updateSchedulerInstallTime", AppLogger.DEBUG);
 		NamedParameterJdbcTemplate template=DAOFactory.getNamedTemplate("Foundation");
 		List<Map<String,Object>> mappedParamList=new ArrayList<>();
 		schedulerUpdatedJobs.forEach(s->{
@@ -56,7 +56,7 @@ public class BatchFrameworkDAO {
 			mappedParamList.add(value.getValues());
 		});
 		template.batchUpdate(Constants.BEYONTEC_SCHEDULER_JOB_UPDATE, mappedParamList.toArray(new Map[mappedParamList.size()]));
-		AppLogger.writeLog(CLASS_NAME, "Exit method updateSchedulerInstallTime", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit method updateSchedulerInstallTime", AppLogger.DEBUG);
 	}
 	/**
 	 * A new status row starts as "WIP". The returned id is what updateJobStatusComplete later uses
@@ -64,38 +64,38 @@ public class BatchFrameworkDAO {
 	 */
 	@Transactional(isolation=Isolation.DEFAULT,propagation=Propagation.REQUIRED,rollbackFor=Exception.class)
 	public BigDecimal insertJobStatus(BigDecimal jobId){
-		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method insertJobStatus for job0-->").append(jobId).toString(), "debug");
+		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method insertJobStatus for job0-->").append(jobId).toString(), AppLogger.DEBUG);
 		JdbcTemplate template=DAOFactory.getJdbcTemplate("Foundation");
 		BigDecimal seq=getJobStatusId();
 		template.update(Constants.BEYONTEC_JOB_STATUS_INSERT, seq,jobId,"WIP");
-		AppLogger.writeLog(CLASS_NAME, "Exit method insertJobStatus", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit method insertJobStatus", AppLogger.DEBUG);
 		return seq;
 	}
 	@Transactional(isolation=Isolation.DEFAULT,propagation=Propagation.REQUIRED,rollbackFor=Exception.class)
 	public void updateJobStatus(BigDecimal jobId,String status){
-		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method updateJobStatus for job--->").append(jobId).append(" and status--->").append(status).toString(), "debug");
+		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method updateJobStatus for job--->").append(jobId).append(" and status--->").append(status).toString(), AppLogger.DEBUG);
 		JdbcTemplate template=DAOFactory.getJdbcTemplate("Foundation");
 		// This matches on the job id alone, unlike updateJobStatusComplete. The argument order
 		// jobId, status must match the placeholders in the SQL.
 		template.update(Constants.BEYONTEC_JOB_STATUS_UPDATE, jobId,status);
-		AppLogger.writeLog(CLASS_NAME, "Exit method updateJobStatus", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit method updateJobStatus", AppLogger.DEBUG);
 	}
 	@Transactional(isolation=Isolation.DEFAULT,propagation=Propagation.REQUIRED,rollbackFor=Exception.class)
 	public void updateJobStatusComplete(BigDecimal jobStatusId,BigDecimal jobId,String status){
-		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method updateJobStatusComplete for job--->").append(jobId).append(" and status--->").append(status).toString(), "debug");
+		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method updateJobStatusComplete for job--->").append(jobId).append(" and status--->").append(status).toString(), AppLogger.DEBUG);
 		JdbcTemplate template=DAOFactory.getJdbcTemplate("Foundation");
 		// The argument order status, status id, job id must match the placeholders in
 		// BEYONTEC_JOB_STATUS_COMPLETE.
 		template.update(Constants.BEYONTEC_JOB_STATUS_COMPLETE, status,jobStatusId, jobId);
-		AppLogger.writeLog(CLASS_NAME, "Exit method updateJobStatusComplete", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit method updateJobStatusComplete", AppLogger.DEBUG);
 	}
 	@Transactional(isolation=Isolation.DEFAULT,propagation=Propagation.REQUIRED,rollbackFor=Exception.class)
 	public void updateJobStatusFailed(BigDecimal jobStatusId,BigDecimal jobId,String status,String message){
-		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method updateJobStatusFailed for job--->").append(jobId).append(" and status--->").append(status).toString(), "debug");
+		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method updateJobStatusFailed for job--->").append(jobId).append(" and status--->").append(status).toString(), AppLogger.DEBUG);
 		JdbcTemplate template=DAOFactory.getJdbcTemplate("Foundation");
 		// The argument order jobId, status, message must match the placeholders in
 		// BEYONTEC_JOB_STATUS_FAILED.
 		template.update(Constants.BEYONTEC_JOB_STATUS_FAILED, jobId,status,message);
-		AppLogger.writeLog(CLASS_NAME, "Exit method updateJobStatusFailed", "debug");
+		AppLogger.writeLog(CLASS_NAME, "Exit method updateJobStatusFailed", AppLogger.DEBUG);
 	}
 }

@@ -19,11 +19,11 @@ public class ScheduledTime implements BeyontecJob{
 	 */
 	@Override
 	public void execute(Map<String,Object> jobData) {
-		AppLogger.writeLog(CLASS_NAME,"ScheduledTime job being executed","debug");
+		AppLogger.writeLog(CLASS_NAME,"ScheduledTime job being executed",AppLogger.DEBUG);
 		// Only the values are logged, not their keys; a null jobData map throws
 		// NullPointerException here.
 		for(String key:jobData.keySet()){
-			AppLogger.writeLog(CLASS_NAME,"Data Received by the job is--->"+jobData.get(key), "info");
+			AppLogger.writeLog(CLASS_NAME,"Data Received by the job is--->"+jobData.get(key), AppLogger.INFO);
 		}
 	}
 
