@@ -42,8 +42,8 @@ public class BeyontecJobListener implements JobListener{
 			// JOB_ID comes from the scheduled row, and toString() accepts whatever numeric type
 			// the row held. If it is missing or the insert fails, this is only logged and the job
 			// still runs.
-			BigDecimal number=new BigDecimal(jc.getJobDetail().getJobDataMap().get(Constants.BEYONTEC_JOB_ID).toString());
-			BigDecimal seq=getBatchDAO().insertJobStatus(number);
+			BigDecimal jobId=new BigDecimal(jc.getJobDetail().getJobDataMap().get(Constants.BEYONTEC_JOB_ID).toString());
+			BigDecimal seq=getBatchDAO().insertJobStatus(jobId);
 			// jobWasExecuted reads this id back from the same JobDetail map to close the status
 			// row opened here.
 			jc.getJobDetail().getJobDataMap().put(Constants.BEYONTEC_JOB_STATUS_ID_KEY, seq);

@@ -113,7 +113,7 @@ public class BeyontecScheduler implements Job {
 			CronTrigger trigger = null;
 			JobDataMap quartzJobData = null;
 			String jobDataStr = null;
-			ObjectNode jsonDataStr = null;
+			ObjectNode jsonData = null;
 			List<Object> schedulerUpdatedFor = new ArrayList<>();
 			for (Map<String, Object> row : rows) {
 				// The trigger key is (job name, description), while the job key is (job name,
@@ -124,11 +124,11 @@ public class BeyontecScheduler implements Job {
 				quartzJobData = new JobDataMap();
 				quartzJobData.put("className", (String) row.get("UJD_JOB_EXE_CLASS"));
 				jobDataStr = (String) row.get("UJD_JOB_EXE_DATA");
-				jsonDataStr = FoundationUtils.convertStringToJson(jobDataStr);
+				jsonData = FoundationUtils.convertStringToJson(jobDataStr);
 				// Extra job data is merged only when the stored text converts to JSON. The fixed
 				// keys below are put afterwards, so they overwrite JSON keys of the same name.
-				if(jsonDataStr!=null){
-					quartzJobData.putAll(FoundationUtils.getObjectMapper().readValue(jsonDataStr.toString(), new TypeReference<Map<String, Object>>() {}));
+				if(jsonData!=null){
+					quartzJobData.putAll(FoundationUtils.getObjectMapper().readValue(jsonData.toString(), new TypeReference<Map<String, Object>>() {}));
 				}
 				// The listener reads JOB_NAME, JOB_ID, users and NOTIFY_USER_IDS.
 				quartzJobData.put(Constants.BEYONTEC_JOB_NAME, row.get("UJD_JOB_NAME"));

@@ -16,8 +16,8 @@ import javax.servlet.WriteListener;
  */
 class CharOutputStream extends ServletOutputStream {
 
-	/** The outstream. */
-	CharArrayWriter outstream;
+	/** The writer that holds the decoded body. */
+	CharArrayWriter writer;
 
 	/** Decodes the bytes with the response's character encoding, the one its writer encodes with. */
 	private final CharsetDecoder decoder;
@@ -33,7 +33,7 @@ class CharOutputStream extends ServletOutputStream {
 	 * @param encoding the response's character encoding
 	 */
 	public CharOutputStream(CharArrayWriter out, String encoding) {
-		outstream = out;
+		writer = out;
 		decoder = Charset.forName(encoding).newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
 				.onUnmappableCharacter(CodingErrorAction.REPLACE);
 	}
@@ -47,7 +47,7 @@ class CharOutputStream extends ServletOutputStream {
 		pending.put((byte) b).flip();
 		decoder.decode(pending, chars, false);
 		pending.compact();
-		outstream.write(chars.array(), 0, chars.position());
+		writer.write(chars.array(), 0, chars.position());
 		chars.clear();
 	}
 

@@ -112,14 +112,14 @@ public class FoundationUtils
 	{
 		// A key whose stored value is literally "NO_PROPERTY_FOUND" counts as missing. A
 		// non-String value throws ClassCastException instead of CoreException.
-		final String props = (String) coreProps.getOrDefault(key, Constants.NO_SUCH_PROPERTY);
+		final String value = (String) coreProps.getOrDefault(key, Constants.NO_SUCH_PROPERTY);
 
-		if (props.equals(Constants.NO_SUCH_PROPERTY))
+		if (value.equals(Constants.NO_SUCH_PROPERTY))
 		{
 			AppLogger.writeLog(CLASS_NAME, new StringBuilder("No property with key--->").append(key).append(" found").toString(), AppLogger.ERROR);
 			throw new CoreException(Constants.NO_SUCH_KEY[0], Constants.NO_SUCH_KEY[1]);
 		}
-		return props;
+		return value;
 	}
 
 	/**
@@ -127,9 +127,9 @@ public class FoundationUtils
 	 */
 	public static String[] getErrorMessage(final String key) throws CoreException
 	{
-		final String props = (String) errorProps.getOrDefault(key, Constants.NO_SUCH_PROPERTY);
+		final String value = (String) errorProps.getOrDefault(key, Constants.NO_SUCH_PROPERTY);
 
-		if (props.equals(Constants.NO_SUCH_PROPERTY))
+		if (value.equals(Constants.NO_SUCH_PROPERTY))
 		{
 			AppLogger.writeLog(CLASS_NAME, new StringBuilder("No property with key--->").append(key).append(" found").toString(), AppLogger.ERROR);
 			throw new CoreException(Constants.NO_SUCH_KEY[0], Constants.NO_SUCH_KEY[1]);
@@ -137,7 +137,7 @@ public class FoundationUtils
 		// Split on every comma with no trimming. "E100,Bad input" gives ["E100","Bad input"],
 		// "E100, Bad" keeps the leading space, and a message containing commas yields more than
 		// two elements.
-		return props.split(",");
+		return value.split(",");
 	}
 
 	public static Date getCurrentDate()
