@@ -112,19 +112,17 @@ public class BeyontecScheduler implements Job {
 			JobDetail job = null;
 			CronTrigger trigger = null;
 			JobDataMap quartzJobData = null;
-			String jobDataStr = null;
 			ObjectNode jsonData = null;
 			List<Object> schedulerUpdatedFor = new ArrayList<>();
 			for (Map<String, Object> row : rows) {
 				// The trigger key is (job name, description), while the job key is (job name,
 				// group). An invalid cron expression throws an unchecked exception that the
 				// handlers below do not catch, so any remaining rows are not processed.
-				trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity((String) row.get("UJD_JOB_NAME"), (String) row.get("UJD_JOB_DESC"))
+				trigger = TriggerBuilder.newTrigger().withIdentity((String) row.get("UJD_JOB_NAME"), (String) row.get("UJD_JOB_DESC"))
 						.withSchedule(CronScheduleBuilder.cronSchedule((String) row.get("UJD_JOB_SCHEDULE"))).build();
 				quartzJobData = new JobDataMap();
 				quartzJobData.put("className", (String) row.get("UJD_JOB_EXE_CLASS"));
-				jobDataStr = (String) row.get("UJD_JOB_EXE_DATA");
-				jsonData = FoundationUtils.convertStringToJson(jobDataStr);
+				jsonData = FoundationUtils.convertStringToJson((String) row.get("UJD_JOB_EXE_DATA"));
 				// Extra job data is merged only when the stored text converts to JSON. The fixed
 				// keys below are put afterwards, so they overwrite JSON keys of the same name.
 				if(jsonData!=null){

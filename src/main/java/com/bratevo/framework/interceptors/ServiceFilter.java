@@ -6,7 +6,6 @@ import com.bratevo.framework.util.FoundationUtils;
 import com.bratevo.framework.util.ThreadContext;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,7 +43,6 @@ public class ServiceFilter extends GenericFilterBean{
  	@Override
 	    public void doFilter(final ServletRequest request, final ServletResponse response,final FilterChain chain) throws IOException, ServletException
 	    {
-	        PrintWriter out=null;
 	    	try {
 	            final HttpServletRequest httpReq=(HttpServletRequest)request;
 	            final HttpServletResponse httpResp=(HttpServletResponse)response;
@@ -98,11 +96,10 @@ public class ServiceFilter extends GenericFilterBean{
 	            if(hook!=null){
 	            	hook.postProcessHook(wrappedRequest, wrappedResponse);	
 	            }
-	            out = httpResp.getWriter();
 	            // The client receives the modified response if a hook set one, otherwise the
 	            // captured body. After an exception nothing is written, and the container answers
 	            // with an error.
-	            out.write(wrappedResponse.toString());
+	            httpResp.getWriter().write(wrappedResponse.toString());
 	            
 	         }
 	    	catch (Exception e) {

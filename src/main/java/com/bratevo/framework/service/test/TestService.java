@@ -53,8 +53,6 @@ public class TestService {
 			HttpServletRequest request) {
 
 		AppLogger.writeLog(CLASS_NAME, "Entered method sendMessage", AppLogger.DEBUG);
-		ObjectNode response = null;
-
 		try {
 			TestEntity ent = new TestEntity();
 			ent.setMessage(message);
@@ -70,7 +68,7 @@ public class TestService {
 			AppLogger.writeLog(CLASS_NAME, "Exception occured in sendMessage", AppLogger.ERROR, ex);
 			throw new ExceptionHandler(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
-		return response;
+		return null;
 	}
 
 	@RequestMapping(value = "/foundation/register/{queue}", produces = "application/json; charset=UTF-8", method = RequestMethod.POST)
@@ -126,7 +124,6 @@ public class TestService {
 	@RequestMapping(value = "/foundation/echo2/{message}", method = RequestMethod.GET)
 	@ResponseBody
 	public List<String> echoString(@PathVariable(name = "message") String message) {
-		List<String> names = Arrays.asList("Jane","Smith");
-		return names;
+		return Arrays.asList("Jane","Smith");
 	}
 }
