@@ -519,7 +519,7 @@ public class FoundationUtils
 			throw new CoreException(Constants.INTERNAL_ERROR_OCCURED[0], Constants.INTERNAL_ERROR_OCCURED[1]);
 		}
 
-		AppLogger.writeLog(CLASS_NAME, "Exit metho saveFileFromStream", AppLogger.DEBUG);
+		AppLogger.writeLog(CLASS_NAME, "Exit method saveFileFromStream", AppLogger.DEBUG);
 
 		return true;
 	}

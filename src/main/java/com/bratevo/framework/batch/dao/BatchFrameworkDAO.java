@@ -64,7 +64,7 @@ public class BatchFrameworkDAO {
 	 */
 	@Transactional(isolation=Isolation.DEFAULT,propagation=Propagation.REQUIRED,rollbackFor=Exception.class)
 	public BigDecimal insertJobStatus(BigDecimal jobId){
-		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method insertJobStatus for job0-->").append(jobId).toString(), AppLogger.DEBUG);
+		AppLogger.writeLog(CLASS_NAME, new StringBuilder("Entered method insertJobStatus for job--->").append(jobId).toString(), AppLogger.DEBUG);
 		JdbcTemplate template=DAOFactory.getJdbcTemplate("Foundation");
 		BigDecimal seq=getJobStatusId();
 		template.update(Constants.BEYONTEC_JOB_STATUS_INSERT, seq,jobId,"WIP");
