@@ -19,7 +19,7 @@ class CharOutputStream extends ServletOutputStream {
 	/** The writer that holds the decoded body. */
 	CharArrayWriter writer;
 
-	/** Decodes the bytes with the response's character encoding, the one its writer encodes with. */
+	/** Decodes the bytes with the response's character encoding, which the real response's writer also encodes with. */
 	private final CharsetDecoder decoder;
 
 	/** The bytes of a character that is not complete yet, and the chars decoded from a write. */
